@@ -41,4 +41,41 @@ public abstract class ShaderProgram extends IntRef {
         int programId = getValue();
         attribLocations[attrib] = GLES20.glGetAttribLocation(programId, name);
     }
+
+    /**
+     * Compiles both sources and links them into this program, whose id it keeps; returns the ids
+     * of the program, the vertex shader and the fragment shader.
+     */
+    public int[] link(String vertexSource, String fragmentSource) throws RenderException {
+        int[] ids = { GLES20.glCreateProgram(), compile(GLES20.GL_VERTEX_SHADER, vertexSource),
+                compile(GLES20.GL_FRAGMENT_SHADER, fragmentSource) };
+        GLES20.glAttachShader(ids[0], ids[1]);
+        GLES20.glAttachShader(ids[0], ids[2]);
+        GLES20.glLinkProgram(ids[0]);
+
+        int[] status = new int[1];
+        GLES20.glGetProgramiv(ids[0], GLES20.GL_LINK_STATUS, status, 0);
+        if (status[0] == 0) {
+            String log = GLES20.glGetProgramInfoLog(ids[0]);
+            GLES20.glDeleteProgram(ids[0]);
+            throw new RenderException("Linking failed: " + log);
+        }
+        setValue(ids[0]);
+        return ids;
+    }
+
+    public static int compile(int type, String source) throws RenderException {
+        int shader = GLES20.glCreateShader(type);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
+
+        int[] status = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
+        if (status[0] == 0) {
+            String log = GLES20.glGetShaderInfoLog(shader);
+            GLES20.glDeleteShader(shader);
+            throw new RenderException("Compiling failed: " + log);
+        }
+        return shader;
+    }
 }
