@@ -1,7 +1,5 @@
 package app.render;
 
-import android.opengl.GLES20;
-
 /**
  * Renders the depth seen from the light into the shadow map's RGB texture, spread over its three
  * 8-bit channels.
@@ -26,8 +24,6 @@ public class DepthProgram extends ShaderProgram {
             "    gl_FragColor = vec4(enc, 1.0);\n" +
             "}\n";
 
-    public int mvpLocation;
-
     public DepthProgram(Scene scene) {
         super(scene);
     }
@@ -39,17 +35,5 @@ public class DepthProgram extends ShaderProgram {
         } catch (RenderException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
-        loadAttribLocation(0, "aPosition");
-        mvpLocation = GLES20.glGetUniformLocation(getValue(), "uMvpMatrix");
-    }
-
-    @Override
-    public void prepare(RenderContext rc) {
-        GLES20.glEnableVertexAttribArray(attribLocations[0]);
-    }
-
-    @Override
-    public void draw(RenderContext rc) {
-        GLES20.glUniformMatrix4fv(mvpLocation, 1, false, rc.mvpMatrix, 0);
     }
 }

@@ -7,6 +7,7 @@ import android.opengl.GLES20;
  */
 public abstract class ShaderProgram extends IntRef {
     public int[] attribLocations;
+    public int mvpLocation;
     public final Scene scene;
 
     /**
@@ -26,8 +27,20 @@ public abstract class ShaderProgram extends IntRef {
         }
     }
 
-    public abstract void prepare(RenderContext rc);
-    public abstract void draw(RenderContext rc);
+    /**
+     * Enables the position attribute; subclasses add their own uniforms.
+     */
+    public void prepare(RenderContext rc) {
+        GLES20.glEnableVertexAttribArray(attribLocations[0]);
+    }
+
+    /**
+     * Uploads the context's MVP; subclasses add their own matrices.
+     */
+    public void draw(RenderContext rc) {
+        GLES20.glUniformMatrix4fv(mvpLocation, 1, false, rc.mvpMatrix, 0);
+    }
+
     public abstract void attach(Scene scene);
 
     /**
@@ -43,8 +56,9 @@ public abstract class ShaderProgram extends IntRef {
     }
 
     /**
-     * Compiles both sources and links them into this program, whose id it keeps; returns the ids
-     * of the program, the vertex shader and the fragment shader.
+     * Compiles both sources and links them into this program, whose id it keeps, with aPosition in
+     * attribute slot 0 and uMvpMatrix; returns the ids of the program, the vertex shader and the
+     * fragment shader.
      */
     public int[] link(String vertexSource, String fragmentSource) throws RenderException {
         int[] ids = { GLES20.glCreateProgram(), compile(GLES20.GL_VERTEX_SHADER, vertexSource),
@@ -61,6 +75,8 @@ public abstract class ShaderProgram extends IntRef {
             throw new RenderException("Linking failed: " + log);
         }
         setValue(ids[0]);
+        loadAttribLocation(0, "aPosition");
+        mvpLocation = GLES20.glGetUniformLocation(ids[0], "uMvpMatrix");
         return ids;
     }
 

@@ -1,7 +1,5 @@
 package app.render;
 
-import android.opengl.GLES20;
-
 /**
  * Draws shadow receivers: the receiver's colour, a GLSL expression, darkened where the shadow map
  * holds a depth nearer to the light. Filtered, it averages four samples uMapScale apart.
@@ -49,7 +47,6 @@ public class ShadowBase extends ShaderProgram {
     public int[] programIds;
     public boolean filtered;
     public String receiver;
-    public int mvpLocation;
 
     public ShadowBase(Scene scene, boolean filtered, String receiver) {
         super(scene);
@@ -65,17 +62,5 @@ public class ShadowBase extends ShaderProgram {
         } catch (RenderException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
-        loadAttribLocation(0, "aPosition");
-        mvpLocation = GLES20.glGetUniformLocation(programIds[0], "uMvpMatrix");
-    }
-
-    @Override
-    public void prepare(RenderContext rc) {
-        GLES20.glEnableVertexAttribArray(attribLocations[0]);
-    }
-
-    @Override
-    public void draw(RenderContext rc) {
-        GLES20.glUniformMatrix4fv(mvpLocation, 1, false, rc.mvpMatrix, 0);
     }
 }
