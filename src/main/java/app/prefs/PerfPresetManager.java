@@ -29,11 +29,11 @@ public class PerfPresetManager implements SharedPreferences.OnSharedPreferenceCh
         limit20fpsPref = (CheckBoxPreference) parentScreen.findPreference("limit_20fps");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(presetPref.getContext());
+        // Runs before the summary updates so the preset and its summary reflect the stored
+        // settings when the screen opens.
+        syncPreset(presetPref.getContext(), prefs);
         onSharedPreferenceChanged(prefs, "perf_preset");
         onSharedPreferenceChanged(prefs, "render_resolution");
-        // Runs after the summary updates so the preset reflects the stored settings when the
-        // screen opens.
-        syncPreset(presetPref.getContext(), prefs);
     }
 
     public void unregister(Context context) {

@@ -71,8 +71,8 @@ public class ColorPreference extends DialogPreference implements View.OnClickLis
         defaultColors[1] = a.getColor(1, DEFAULT_COLORS[1]);
         defaultColors[2] = a.getColor(2, DEFAULT_COLORS[2]);
         defaultColors[3] = a.getColor(3, DEFAULT_COLORS[3]);
-        // recentColors starts as the same array as defaultColors, so edits made in the dialog
-        // write into defaultColors too until a parsed settings array replaces it.
+        // recentColors starts as the same array as defaultColors; the dialog edits a copy, so
+        // Cancel can go back to the defaults.
         recentColors = defaultColors;
         selectedIndex = 0;
         currentColor = recentColors[selectedIndex];
@@ -86,6 +86,7 @@ public class ColorPreference extends DialogPreference implements View.OnClickLis
     @Override
     public void onBindDialogView(View view) {
         super.onBindDialogView(view);
+        recentColors = recentColors.clone();
 
         colorPicker = (ColorPicker) view.findViewById(R.id.color_hue);
         SaturationBar saturationBar = (SaturationBar) view.findViewById(R.id.color_sat);
