@@ -16,9 +16,12 @@ public class PerspectiveCamera extends Camera {
 
     @Override
     public void apply(RenderContext ctx) {
-        // The aspect ratio is refreshed before every apply, but the projection is only rebuilt
-        // when the camera is dirty.
-        aspect = ctx.aspectRatio();
+        // The aspect ratio is refreshed before every apply; a changed one rebuilds the projection.
+        float aspect = ctx.aspectRatio();
+        if (aspect != this.aspect) {
+            this.aspect = aspect;
+            dirty = true;
+        }
         super.apply(ctx);
     }
 

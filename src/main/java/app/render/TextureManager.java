@@ -45,15 +45,15 @@ public class TextureManager {
     public void bind(Texture texture, int unit) {
         // Unit and binding are cached to skip redundant GL calls, which only holds if all binding
         // goes through this manager.
-        if (activeUnit != unit) {
+        boolean unitChanged = activeUnit != unit;
+        if (unitChanged) {
             GLES20.glActiveTexture(unit);
             activeUnit = unit;
         }
 
         int id = (texture != null) ? texture.getValue() : 0;
-        // Only one bound id is cached for all units, so switching units with the same id does not
-        // rebind on the new unit.
-        if (id != boundId) {
+        // The cached id is the one bound on the active unit, so a new unit always binds.
+        if (unitChanged || id != boundId) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
             boundId = id;
         }
