@@ -27,6 +27,7 @@ public class EngineTest {
     @Before
     public void clearCalls() {
         GlCalls.calls.clear();
+        GlCalls.compileFails = false;
     }
 
     @Test
@@ -95,6 +96,21 @@ public class EngineTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    @Test
+    public void aShaderThatFailsToCompileIsNotAttached() {
+        Scene scene = new Scene();
+        ShaderProgram program = new ShadowShader(scene, null, new ShadowPass(), "vec4(1.0)");
+        GlCalls.compileFails = true;
+        try {
+            scene.attachProgram(new RenderContext(new Node(), scene, textures), program);
+            fail("attached");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getCause() instanceof RenderException);
+        }
+        assertFalse(program.isSet());
+        assertEquals(null, scene.program);
     }
 
     static Ray ray(float ox, float oy, float oz, float dx, float dy, float dz) {

@@ -12,12 +12,18 @@ import org.robolectric.shadows.ShadowGLES20;
 
 /**
  * Robolectric's GLES20 shadow that also records the texture, buffer and attribute calls it lets
- * pass, so a test can see what reached GL.
+ * pass, so a test can see what reached GL, and can fail shader compiles.
  */
 @Implements(GLES20.class)
 public class GlCalls extends ShadowGLES20 {
 
     public static final List<String> calls = new ArrayList<>();
+    public static boolean compileFails = false;
+
+    @Implementation
+    protected static void glGetShaderiv(int shader, int pname, int[] params, int offset) {
+        params[offset] = compileFails ? 0 : 1;
+    }
 
     @Implementation
     protected static void glActiveTexture(int unit) {
