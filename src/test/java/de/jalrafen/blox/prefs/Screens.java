@@ -7,7 +7,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Opens a settings screen as a user does: the settings activity and a tap on its header.
@@ -17,11 +16,8 @@ public class Screens {
     public static final int PERFORMANCE = 0;
     public static final int EFFECTS = 1;
 
-    public static ActivityController<SettingsActivity> controller;
-
     public static PreferenceFragment open(int header) {
-        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity settings = controller.get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.onHeaderClick((PreferenceActivity.Header) settings.getListAdapter().getItem(header), header);
         shadowOf(Looper.getMainLooper()).idle();
         int prefs = settings.getResources().getIdentifier("prefs", "id", "android");
