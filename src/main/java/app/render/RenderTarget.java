@@ -30,6 +30,8 @@ public class RenderTarget {
             params.minFilter = TextureParams.MipFilter.LINEAR;
             params.wrapS = params.wrapT = TextureParams.WrapMode.CLAMP;
             texture.apply(params);
+            // A new texture has no storage and is not attached yet.
+            width = height = 0;
         }
 
         // create framebuffer and renderbuffer

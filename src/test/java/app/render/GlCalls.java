@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 
 /**
- * Robolectric's GLES20 shadow that also records the texture, buffer and attribute calls it lets
+ * Robolectric's GLES20 shadow that also records the texture, framebuffer, buffer and attribute calls it lets
  * pass, so a test can see what reached GL, and can fail shader compiles.
  */
 @Implements(GLES20.class)
@@ -33,6 +33,11 @@ public class GlCalls extends ShadowGLES20 {
     @Implementation
     protected static void glBindTexture(int target, int texture) {
         calls.add("bind " + texture);
+    }
+
+    @Implementation
+    protected static void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) {
+        calls.add("attach " + texture);
     }
 
     @Implementation

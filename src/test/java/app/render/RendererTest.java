@@ -65,6 +65,11 @@ public class RendererTest {
         assertTrue(renderer.scene.shaders.contains(renderer.shadowShader));
         assertEquals(List.of(pass.shadowProgram, renderer.shadowShader), drawnWith);
         assertArrayEquals(new int[] { 0, 0, 800, 480 }, renderer.renderContext.viewport);
+
+        // a lost map is made again and attached to the framebuffer
+        pass.target.texture.dispose();
+        renderer.onDrawFrame(null);
+        assertTrue(calls.contains("attach " + pass.target.texture.getValue()));
     }
 
     @Test

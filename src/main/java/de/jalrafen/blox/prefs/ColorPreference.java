@@ -424,7 +424,7 @@ public class ColorPreference extends DialogPreference implements View.OnClickLis
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             String s = "";
-            for (int i = 0; i < source.length(); i++) {
+            for (int i = start; i < end; i++) {
                 char c = source.charAt(i);
                 if (dstart == 0 && c == '#') {
                     // insert '#' at start of field -> add '#' to filtered string
@@ -435,7 +435,7 @@ public class ColorPreference extends DialogPreference implements View.OnClickLis
                 } else if (dest.length() > 0 && dest.charAt(0) == '#' && dstart < 7 && isHexDigit(c)) {
                     // insert valid hex digits in row after '#'
                     s = s + c;
-                } else if (source.length() > 0 && source.charAt(0) == '#' && dstart < 7 && isHexDigit(c)) {
+                } else if (source.length() > 0 && source.charAt(start) == '#' && dstart < 7 && isHexDigit(c)) {
                     // start pasting hex color with '#'
                     s = s + c;
                 } else {
