@@ -11,8 +11,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 
 /**
- * Robolectric's GLES20 shadow that also records the texture, framebuffer, buffer and attribute calls it lets
- * pass, so a test can see what reached GL, and can fail shader compiles.
+ * Robolectric's GLES20 shadow that also records the texture, framebuffer, buffer and attribute
+ * calls it lets pass, so a test can see what reached GL, and can fail shader compiles.
  */
 @Implements(GLES20.class)
 public class GlCalls extends ShadowGLES20 {
