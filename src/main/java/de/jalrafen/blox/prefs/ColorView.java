@@ -1,13 +1,12 @@
 package de.jalrafen.blox.prefs;
 
-import a.a.o.f;
-
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-public class ColorView extends f {
+public class ColorView extends View {
 
     /**
      * The show animation slides the view up 16 px into place; the hide animation slides it 16 px
