@@ -18,8 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.blox.core.Styleable;
-
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
 import com.larswerkman.holocolorpicker.ValueBar;
@@ -63,14 +61,14 @@ public class ColorPreference extends DialogPreference implements View.OnClickLis
         super(context, attrs);
         setDialogTitle(null);
 
-        // Attribute indexes 0 to 3 give the four starting swatch colors; any attribute left unset
-        // falls back to DEFAULT_COLORS.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ColorPreference);
+        // The color1 to color4 attributes give the four starting swatch colors; any attribute left
+        // unset falls back to DEFAULT_COLORS.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPreference);
         defaultColors = new int[4];
-        defaultColors[0] = a.getColor(0, DEFAULT_COLORS[0]);
-        defaultColors[1] = a.getColor(1, DEFAULT_COLORS[1]);
-        defaultColors[2] = a.getColor(2, DEFAULT_COLORS[2]);
-        defaultColors[3] = a.getColor(3, DEFAULT_COLORS[3]);
+        defaultColors[0] = a.getColor(R.styleable.ColorPreference_color1, DEFAULT_COLORS[0]);
+        defaultColors[1] = a.getColor(R.styleable.ColorPreference_color2, DEFAULT_COLORS[1]);
+        defaultColors[2] = a.getColor(R.styleable.ColorPreference_color3, DEFAULT_COLORS[2]);
+        defaultColors[3] = a.getColor(R.styleable.ColorPreference_color4, DEFAULT_COLORS[3]);
         // recentColors starts as the same array as defaultColors; the dialog edits a copy, so
         // Cancel can go back to the defaults.
         recentColors = defaultColors;

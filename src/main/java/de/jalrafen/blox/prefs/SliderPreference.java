@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.blox.core.Styleable;
-
 import de.jalrafen.blox.free.R;
 
 public class SliderPreference extends Preference {
@@ -42,11 +40,10 @@ public class SliderPreference extends Preference {
         super(context, attrs, defStyle);
 
         setLayoutResource(R.layout.slider_preference);
-        // Attribute index 1 is the minimum and index 0 the maximum; both are read before any value
-        // is bound.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SliderPreference);
-        minValue = a.getInteger(1, 0);
-        maxValue = a.getInteger(0, 100);
+        // Both bounds are read before any value is bound.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderPreference);
+        minValue = a.getInteger(R.styleable.SliderPreference_minValue, 0);
+        maxValue = a.getInteger(R.styleable.SliderPreference_maxValue, 100);
         a.recycle();
     }
 
