@@ -27,11 +27,6 @@ public class PerspectiveCamera extends Camera {
 
     @Override
     public void computeProjection(float[] proj) {
-        float fov = this.fov;
-        float aspect = this.aspect;
-        float near = this.near;
-        float far = this.far;
-
         Matrix.setIdentityM(proj, 0);
 
         // Cotangent of half the vertical field of view; at 60 degrees f is about 1.732.

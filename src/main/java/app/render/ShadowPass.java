@@ -68,11 +68,10 @@ public class ShadowPass implements NodeVisitor {
 
         // render the scene from the light into the target texture
         RenderContext rc = node.renderContext;
-        ShaderProgram shader = shadowProgram;
         // The depth program is attached only when the context is not already prepared; ready is
         // reset afterwards so the next normal pass attaches its own programs again.
         if (!rc.ready) {
-            rc.scene.attachProgram(rc, shader);
+            rc.scene.attachProgram(rc, shadowProgram);
         }
         rc.ready = true;
 

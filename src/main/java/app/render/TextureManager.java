@@ -16,12 +16,6 @@ public class TextureManager {
     public int activeUnit;
     public int boundId;
 
-    static {
-        TextureParams.MipFilter defaultMipFilter = TextureParams.MipFilter.TRILINEAR;
-        TextureParams.FilterMode defaultFilterMode = TextureParams.FilterMode.LINEAR;
-        TextureParams.WrapMode defaultWrapMode = TextureParams.WrapMode.REPEAT;
-    }
-
     public TextureManager(Context context) {
         texturesById = new SparseArray<Texture>();
     }

@@ -1,11 +1,9 @@
 package de.jalrafen.blox.prefs;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 
 import app.prefs.PerfPresetManager;
 
@@ -25,13 +23,10 @@ public class PerformancePreferenceFragment extends PreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Activity p = getActivity();
-        PreferenceScreen pref = getPreferenceScreen();
-
         // A new listener is created and registered on each resume and released in onPause, so it
         // only receives changes while the fragment is visible.
-        prefsListener = new PerfPresetManager(pref);
-        PreferenceManager.getDefaultSharedPreferences(p).registerOnSharedPreferenceChangeListener(prefsListener);
+        prefsListener = new PerfPresetManager(getPreferenceScreen());
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
     @Override
