@@ -114,30 +114,30 @@ public class PerfPresetManager implements SharedPreferences.OnSharedPreferenceCh
      * "0"; missing settings read as "" and false.
      */
     public final void syncPreset(Context context, SharedPreferences prefs) {
-        String resolutionPref = prefs.getString("render_resolution", "");
+        String resolution = prefs.getString("render_resolution", "");
         String lowRes = context.getString(R.string.render_resolution_preset_low);
         String midRes = context.getString(R.string.render_resolution_preset_medium);
         String hiRes = context.getString(R.string.render_resolution_preset_high);
 
-        boolean gouraudPref = prefs.getBoolean("gouraud_shading", false);
+        boolean gouraud = prefs.getBoolean("gouraud_shading", false);
         boolean gouraudLow = context.getResources().getBoolean(R.bool.gouraud_shading_preset_low);
         boolean gouraudMid = context.getResources().getBoolean(R.bool.gouraud_shading_preset_medium);
         boolean gouraudHi = context.getResources().getBoolean(R.bool.gouraud_shading_preset_high);
 
-        boolean limit20fpsPref = prefs.getBoolean("limit_20fps", false);
+        boolean limit20fps = prefs.getBoolean("limit_20fps", false);
         boolean limit20fpsLow = context.getResources().getBoolean(R.bool.limit_20fps_preset_low);
         boolean limit20fpsMid = context.getResources().getBoolean(R.bool.limit_20fps_preset_medium);
         boolean limit20fpsHi = context.getResources().getBoolean(R.bool.limit_20fps_preset_high);
 
         // Checked low, then medium, then high, so if two presets share the same values the earlier
         // one wins.
-        if (resolutionPref.equals(lowRes) && gouraudPref == gouraudLow && limit20fpsPref == limit20fpsLow) {
+        if (resolution.equals(lowRes) && gouraud == gouraudLow && limit20fps == limit20fpsLow) {
             presetPref.setValue("1");
         }
-        else if (resolutionPref.equals(midRes) && gouraudPref == gouraudMid && limit20fpsPref == limit20fpsMid) {
+        else if (resolution.equals(midRes) && gouraud == gouraudMid && limit20fps == limit20fpsMid) {
             presetPref.setValue("2");
         }
-        else if (resolutionPref.equals(hiRes) && gouraudPref == gouraudHi && limit20fpsPref == limit20fpsHi) {
+        else if (resolution.equals(hiRes) && gouraud == gouraudHi && limit20fps == limit20fpsHi) {
             presetPref.setValue("3");
         }
         else {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class Node {
 
-    public Scene context;
+    public Scene scene;
     public RenderContext renderContext;
     public TextureManager textures;
     public Renderer.Callback callback;

@@ -24,7 +24,7 @@ public class RenderContext {
 
     public boolean ready = false;
 
-    public final float[] position;
+    public final float[] backgroundColor;
 
     public RenderContext(Node camera, Scene scene, TextureManager textureBinder) {
         this.camera = camera;
@@ -36,10 +36,10 @@ public class RenderContext {
         Matrix.setIdentityM(modelStack[0], 0);
         Matrix.setIdentityM(mvpMatrix, 0);
 
-        position = new float[3];
-        position[0] = 0f;
-        position[1] = 0f;
-        position[2] = 0f;
+        backgroundColor = new float[3];
+        backgroundColor[0] = 0f;
+        backgroundColor[1] = 0f;
+        backgroundColor[2] = 0f;
     }
 
     public float aspectRatio() {

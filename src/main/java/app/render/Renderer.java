@@ -43,7 +43,7 @@ public class Renderer implements GLSurfaceView.Renderer {
         scene = new Scene();
         node = new Node();
         renderContext = new RenderContext(node, scene, textures);
-        node.context = scene;
+        node.scene = scene;
         node.renderContext = renderContext;
         node.textures = textures;
 

@@ -21,7 +21,7 @@ public class ShadowPass implements NodeVisitor {
 
         // Lazy setup on first visit, when a GL context is known to be current.
         if (shadowProgram == null || target == null) {
-            shadowProgram = new DepthProgram(node.context);
+            shadowProgram = new DepthProgram(node.scene);
             target = new RenderTarget();
             target.targetWidth = target.targetHeight = mapSize;
 
@@ -30,7 +30,7 @@ public class ShadowPass implements NodeVisitor {
             // A render with no callback allocates the texture and framebuffer and clears them to
             // white, the far depth value.
             target.render(node, null);
-            float[] bg = node.renderContext.position;
+            float[] bg = node.renderContext.backgroundColor;
             GLES20.glClearColor(bg[0], bg[1], bg[2], 1);
             target.inset = 1;
         }
@@ -83,7 +83,7 @@ public class ShadowPass implements NodeVisitor {
         // The shadow map stays bound on textureUnit for the shaders that sample it in later
         // passes.
         node.textures.bind(target.texture, textureUnit);
-        float[] bg = node.renderContext.position;
+        float[] bg = node.renderContext.backgroundColor;
         GLES20.glClearColor(bg[0], bg[1], bg[2], 1);
     }
 

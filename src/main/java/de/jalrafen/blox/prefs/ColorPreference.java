@@ -274,13 +274,13 @@ public class ColorPreference extends DialogPreference implements View.OnClickLis
     }
 
     @Override
-    public void onColorChanged(int i) {
+    public void onColorChanged(int color) {
         // The alpha byte is not shown: 0xff2AE265 formats as "#2AE265".
-        String hex = String.format(Locale.ENGLISH, "#%02X%02X%02X", (i >> 16) & 0xff, (i >> 8) & 0xff, (i) & 0xff);
+        String hex = String.format(Locale.ENGLISH, "#%02X%02X%02X", (color >> 16) & 0xff, (color >> 8) & 0xff, color & 0xff);
         if (hexEditText != null) {
             hexEditText.setText(hex);
         }
-        currentColor = i;
+        currentColor = color;
         // Writes straight into the selected swatch, and only while the dialog exists; the hex
         // field is updated even when it does not.
         if (!recentPending && getDialog() != null) {
